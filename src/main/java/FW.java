@@ -288,9 +288,8 @@ public class FW extends MIDlet implements Runnable
 			// u keeps tenths of a volt and i2 keeps mA, so ×100 gives ohms; e.g. u1=120, u2=20,
 			// po=3, i=20, pl=1 gives u=60, i2=15, r=400.
 			u = u1-(u2 * po);
-			// Integer arithmetic: the product is truncated before it becomes a float, e.g. i=2,
-			// pl=1 gives 6/4 = 1.
-			i2 = i * pl * 3 / 4;
+			// Divided as a float, so the fraction stays, e.g. i=2, pl=1 gives 6/4 = 1.5.
+			i2 = i * pl * 3 / 4f;
 			r = ( u / i2 )*100;
 			p = u / r;
 
