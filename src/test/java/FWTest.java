@@ -141,7 +141,6 @@ public class FWTest
 			set( 30, 16, 2, layouts[k][0], layouts[k][1] );
 			assertNotNull( "l" + ( k + 1 ) + ".png", FW.img );
 		}
-		set( 30, 16, 2, 1, 1 );
 	}
 
 	@Test
