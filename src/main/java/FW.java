@@ -285,13 +285,13 @@ public class FW extends MIDlet implements Runnable
 				mp = h*m + ms;
 
 
-			// u keeps tenths of a volt and i2 keeps mA, so ×100 gives ohms; e.g. u1=120, u2=20,
-			// po=3, i=20, pl=1 gives u=60, i2=15, r=400.
+			// u keeps tenths of a volt and i2 keeps mA, so ×100 gives ohms and /10000 gives watts;
+			// e.g. u1=120, u2=20, po=3, i=20, pl=1 gives u=60, i2=15, r=400, p=0.09.
 			u = u1-(u2 * po);
 			// Divided as a float, so the fraction stays, e.g. i=2, pl=1 gives 6/4 = 1.5.
 			i2 = i * pl * 3 / 4f;
 			r = ( u / i2 )*100;
-			p = u / r;
+			p = u * i2 / 10000;
 
 			ur1 = u1;
 			ur2 = u2;

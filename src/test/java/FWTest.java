@@ -122,7 +122,7 @@ public class FWTest
 	{
 		set( 30, 16, 2, 1, 1 );
 		assertEquals( 933.33, FW.r, 0.01 );
-		assertEquals( 0.015, FW.p, 0.0001 );
+		assertEquals( 0.0021, FW.p, 0.0001 );
 		int w = FW.mainCanvas._getWidth();
 		int h = FW.h;
 		assertTrue( count( 0x00FF00, 0, h * 9, w, h * 2 ) > 0 );
