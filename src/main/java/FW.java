@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -104,8 +105,7 @@ public class FW extends MIDlet implements Runnable
 			{
 				led();
 			}
-			// '#' key
-			if ( mainCanvas._getKeyPressed() == 35 )
+			if ( mainCanvas._getKeyPressed() == Canvas.KEY_POUND )
 			{
 				mainCanvas._halt();
 			}
@@ -145,11 +145,11 @@ public class FW extends MIDlet implements Runnable
 			//u1 == U
 
 			// keys: '2' up, '8' down, '6' increase, '4' decrease
-			if ( mainCanvas._getKeyPressed() == 50 ){
+			if ( mainCanvas._getKeyPressed() == Canvas.KEY_NUM2 ){
 				m--;
 			}
 
-			if ( mainCanvas._getKeyPressed() == 56 ){
+			if ( mainCanvas._getKeyPressed() == Canvas.KEY_NUM8 ){
 				m++;
 			}
 
@@ -163,12 +163,12 @@ public class FW extends MIDlet implements Runnable
 				m = 4;
 			}
 
-			if ( m == 0 & mainCanvas._getKeyPressed() == 54 )
+			if ( m == 0 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM6 )
 			{
 			u1++;
 			}
 
-			if ( m == 0  & mainCanvas._getKeyPressed() == 52 )
+			if ( m == 0  & mainCanvas._getKeyPressed() == Canvas.KEY_NUM4 )
 			{
 			u1--;
 			}
@@ -185,12 +185,12 @@ public class FW extends MIDlet implements Runnable
 				u1 = 5000;
 			}
 
-			if ( m == 1 & mainCanvas._getKeyPressed() == 54 )
+			if ( m == 1 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM6 )
 			{
 			u2++;
 			}
 
-			if ( m == 1 & mainCanvas._getKeyPressed() == 52 )
+			if ( m == 1 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM4 )
 			{
 			u2--;
 			}
@@ -205,12 +205,12 @@ public class FW extends MIDlet implements Runnable
 				u2 = 44;
 			}
 
-			if ( m == 2 & mainCanvas._getKeyPressed() == 54 )
+			if ( m == 2 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM6 )
 			{
 			i++;
 			}
 
-			if ( m == 2 & mainCanvas._getKeyPressed() == 52 )
+			if ( m == 2 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM4 )
 			{
 			i--;
 			}
@@ -225,12 +225,12 @@ public class FW extends MIDlet implements Runnable
 				i = 1000;
 			}
 
-			if ( m == 3 & mainCanvas._getKeyPressed() == 54 )
+			if ( m == 3 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM6 )
 			{
 			po++;
 			}
 
-			if ( m == 3 & mainCanvas._getKeyPressed() == 52 )
+			if ( m == 3 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM4 )
 			{
 			po--;
 			}
@@ -245,12 +245,12 @@ public class FW extends MIDlet implements Runnable
 				po = 100;
 			}
 
-			if ( m == 4 & mainCanvas._getKeyPressed() == 54 )
+			if ( m == 4 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM6 )
 			{
 			pl++;
 			}
 
-			if ( m == 4 & mainCanvas._getKeyPressed() == 52 )
+			if ( m == 4 & mainCanvas._getKeyPressed() == Canvas.KEY_NUM4 )
 			{
 			pl--;
 			}

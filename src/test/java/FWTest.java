@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -75,18 +77,18 @@ public class FWTest
 	public void job2RowsMoveTheFrameAndStopAtTheEnds() throws Exception
 	{
 		int[] rows = { 1, 3, 4, 6, 7 };
-		tap( 50 );
+		tap( Canvas.KEY_NUM2 );
 		for ( int m = 0; m < 6; m++ )
 		{
 			int r = rows[Math.min( m, 4 )];
 			assertEquals( Math.min( m, 4 ), FW.m );
 			assertEquals( 1, count( 0xFFFF00, 1, FW.h * r, 1, 1 ) );
 			assertEquals( 1, count( 0xFFFF00, 1, FW.h * ( r + 1 ), 1, 1 ) );
-			tap( 56 );
+			tap( Canvas.KEY_NUM8 );
 		}
 		for ( int m = 0; m < 5; m++ )
 		{
-			tap( 50 );
+			tap( Canvas.KEY_NUM2 );
 		}
 		assertEquals( 0, FW.m );
 	}
@@ -94,9 +96,9 @@ public class FWTest
 	@Test
 	public void job3ValuesStepWithinTheirBounds() throws Exception
 	{
-		FW.mainCanvas.keyPressed( 54 );
+		FW.mainCanvas.keyPressed( Canvas.KEY_NUM6 );
 		Thread.sleep( 1000 );
-		FW.mainCanvas.keyReleased( 54 );
+		FW.mainCanvas.keyReleased( Canvas.KEY_NUM6 );
 		Thread.sleep( 250 );
 		assertTrue( "held '6' gave " + FW.u1, FW.u1 > 35 );
 		String[] names = { "u1", "u2", "i", "po", "pl" };
@@ -106,14 +108,14 @@ public class FWTest
 		{
 			java.lang.reflect.Field f = FW.class.getField( names[m] );
 			f.setInt( null, hi[m] - 1 );
-			tap( 54 );
-			tap( 54 );
+			tap( Canvas.KEY_NUM6 );
+			tap( Canvas.KEY_NUM6 );
 			assertEquals( names[m], hi[m], f.getInt( null ) );
 			f.setInt( null, lo[m] + 1 );
-			tap( 52 );
-			tap( 52 );
+			tap( Canvas.KEY_NUM4 );
+			tap( Canvas.KEY_NUM4 );
 			assertEquals( names[m], lo[m], f.getInt( null ) );
-			tap( 56 );
+			tap( Canvas.KEY_NUM8 );
 		}
 	}
 
@@ -167,7 +169,7 @@ public class FWTest
 	{
 		assertNotNull( MIDletBridge.getMIDletContext( FW.FW ) );
 		// '#' is still down as the calculator goes, and must not count on a later frame
-		FW.mainCanvas.keyPressed( 35 );
+		FW.mainCanvas.keyPressed( Canvas.KEY_POUND );
 		Thread.sleep( 250 );
 		assertNull( MIDletBridge.getMIDletContext( FW.FW ) );
 		FW.mainCanvas._delay( 0 );
