@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -9,7 +10,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-// One FW runs for the whole class, as on the phone, so the tests run in name order and '#' comes last.
+// One FW runs for the whole class, as on the phone, so the tests run in name order (rows before values)
+// and '#' exits after them all.
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class FWTest
 {
@@ -66,7 +68,7 @@ public class FWTest
 	}
 
 	@Test
-	public void job1StartShowsLoadingThenCalculator()
+	public void startShowsLoadingThenCalculator()
 	{
 		assertEquals( 1, FW.mc );
 		assertEquals( 51, FW.s );
@@ -74,7 +76,7 @@ public class FWTest
 	}
 
 	@Test
-	public void job2RowsMoveTheFrameAndStopAtTheEnds() throws Exception
+	public void rowsMoveTheFrameAndStopAtTheEnds() throws Exception
 	{
 		int[] rows = { 1, 3, 4, 6, 7 };
 		tap( Canvas.KEY_NUM2 );
@@ -94,7 +96,7 @@ public class FWTest
 	}
 
 	@Test
-	public void job3ValuesStepWithinTheirBounds() throws Exception
+	public void valuesStepWithinTheirBounds() throws Exception
 	{
 		FW.mainCanvas.keyPressed( Canvas.KEY_NUM6 );
 		Thread.sleep( 1000 );
@@ -120,7 +122,7 @@ public class FWTest
 	}
 
 	@Test
-	public void job4ResistorAndTheCaseWithNoVoltageLeft() throws Exception
+	public void resistorAndTheCaseWithNoVoltageLeft() throws Exception
 	{
 		set( 30, 16, 2, 1, 1 );
 		assertEquals( 933.33, FW.r, 0.01 );
@@ -134,7 +136,7 @@ public class FWTest
 	}
 
 	@Test
-	public void job5EachLayoutHasItsPicture() throws Exception
+	public void eachLayoutHasItsPicture() throws Exception
 	{
 		int[][] layouts = { { 1, 1 }, { 2, 1 }, { 1, 2 }, { 2, 2 } };
 		for ( int k = 0; k < 4; k++ )
@@ -146,7 +148,7 @@ public class FWTest
 	}
 
 	@Test
-	public void job7PauseStopsPaintingAndResumeStartsNoWorker() throws Exception
+	public void pauseStopsPaintingAndResumeStartsNoWorker() throws Exception
 	{
 		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage( 10, 10 );
 		int[] px = new int[1];
@@ -164,8 +166,8 @@ public class FWTest
 		assertEquals( 0, px[0] & 0xFFFFFF );
 	}
 
-	@Test
-	public void lastJob6HashExits() throws Exception
+	@AfterClass
+	public static void hashExits() throws Exception
 	{
 		assertNotNull( MIDletBridge.getMIDletContext( FW.FW ) );
 		// '#' is still down as the calculator goes, and must not count on a later frame
