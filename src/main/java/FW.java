@@ -9,7 +9,7 @@ public class FW extends MIDlet implements Runnable
 	private Display display;
 	
 	public static FW FW;
-	public static M mainCanvas;
+	public static MainCanvas mainCanvas;
 	
 	public static boolean bPaused = false;
 	public static boolean bFirst = true;
@@ -58,7 +58,7 @@ public class FW extends MIDlet implements Runnable
 	public FW()
 	{
 		display = Display.getDisplay( this );
-		mainCanvas = new M( display );
+		mainCanvas = new MainCanvas( display );
 		
 		FW = this;
 	}

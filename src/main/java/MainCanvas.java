@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class M extends Canvas
+public class MainCanvas extends Canvas
 {
 
 	private Display display;
@@ -20,7 +20,7 @@ public class M extends Canvas
 	private int key;
 
 
-	public M( Display display )
+	public MainCanvas( Display display )
 	{
 		this.display = display;
 		buffer = Image.createImage( getWidth(), getHeight() );
@@ -118,9 +118,9 @@ public class M extends Canvas
 	}
 
 
-	public void _setColor( int r, int gr, int b )
+	public void _setColor( int red, int green, int blue )
 	{
-		g.setColor( r, gr, b );
+		g.setColor( red, green, blue );
 	}
 
 
