@@ -37,9 +37,7 @@ public class FW extends MIDlet implements Runnable
 	public static int s;
 
 	public static float u;
-	public static float ur1;
 	public static float urp1;
-	public static float ur2;
 	public static float urp2;
 	public static float r;
 	public static float p;
@@ -293,11 +291,9 @@ public class FW extends MIDlet implements Runnable
 			r = ( u / i2 )*100;
 			p = u * i2 / 10000;
 
-			ur1 = u1;
-			ur2 = u2;
 			// Shows the tenths as volts, e.g. 120 becomes 12.0.
-			urp1 = ur1 / 10;
-			urp2 = ur2 / 10;
+			urp1 = u1 / 10f;
+			urp2 = u2 / 10f;
 
 			if ( u1 < 100 )
 			{
