@@ -94,7 +94,7 @@ public class FW extends MIDlet implements Runnable
 		boolean bExit = false;
 		while ( !bExit )
 		{
-			if ( !( mc >= 1 ) )
+			if ( mc < 1 )
 			{
 				start();
 			}
